@@ -1,11 +1,15 @@
 package com.calvetec.dialog
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.calvetec.R
+import com.calvetec.utils.HttpUtils
 import com.calvetec.utils.LinkTouchMovementMethod
 import com.calvetec.utils.NoUnderlineClickableSpan
 import com.calvetec.utils.TextStylePhrase
@@ -120,24 +124,46 @@ class UserAgreementDialog(sContext: Context) : BaseBottomDialog(sContext) {
         mCancelClick = listener
     }
 
+    /**
+     * 获取应用配置中的页面地址；isLoading 为 true 时（点击触发）在配置到达后打开 mPage 记录的页面
+     */
     private fun getAppConfigData(isLoading: Boolean = true) {
+        HttpUtils.getJson(HttpUtils.serverUrl + "app_config.json", {
+            Log.e("UserAgreementDialog", "getAppConfigData() - 获取配置失败: $it")
+        }) { json ->
+            userProtocolUrl = json.optString("userProtocolUrl")
+            privacyProtocolUrl = json.optString("privacyProtocolUrl")
+            appFunctionUrl = json.optString("appFunctionUrl")
+            if (isLoading) {
+                when (mPage) {
+                    1 -> startUserProtocolPage()
+                    2 -> startPrivacyProtocolPage()
+                    3 -> startAppFunctionPage()
+                }
+            }
+        }
     }
 
-    private val userProtocolUrl: String?
-        get() = null
+    private var userProtocolUrl: String? = null
 
-    private val privacyProtocolUrl: String?
-        get() = null
+    private var privacyProtocolUrl: String? = null
 
-    private val appFunctionUrl: String?
-        get() = null
+    private var appFunctionUrl: String? = null
 
     private fun startAppFunctionPage() {
+        openPage(appFunctionUrl)
     }
 
     private fun startPrivacyProtocolPage() {
+        openPage(privacyProtocolUrl)
     }
 
     private fun startUserProtocolPage() {
+        openPage(userProtocolUrl)
+    }
+
+    /** 用浏览器打开页面 */
+    private fun openPage(url: String?) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }

@@ -43,11 +43,11 @@ object AppUpgradeHelper {
         isManualCheck: Boolean = false,  // 是否是手动检测
         isOnlyLoadData: Boolean = false,// 是否仅加载数据，不进行升级UI展示
     ) {
-        HttpUtils.getAppVersionData("https://updates.example/apks/version.json",
+        HttpUtils.getAppVersionData(HttpUtils.serverUrl + "version.json",
             {
                 log("getAppVersionData() - it: $it")
             }, { data ->
-                checkCondition(context, data, isManualCheck)
+                if (!isOnlyLoadData) checkCondition(context, data, isManualCheck)
             })
     }
 
@@ -65,7 +65,7 @@ object AppUpgradeHelper {
 
     private fun update(context: Context, data: AppVersionBo?) {
         if (data == null) return
-        if (data.isGoToMarket) {
+        if (data.isGoToMarket()) {
             mMarketUpdateDialog = MarketUpdateDialog(context, data)
             mMarketUpdateDialog?.show()
             return

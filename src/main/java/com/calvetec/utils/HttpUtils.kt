@@ -21,12 +21,38 @@ object HttpUtils {
 
     private val mHandler = Handler(Looper.getMainLooper())
 
+    /** 版本检测与应用配置所在服务器的地址，启动与测试时指向本机 */
+    var serverUrl = "https://updates.example/apks/"
+
     /**
-     * 通过 HttpUrlConnection 获取网页数据
+     * 获取版本信息
      */
     fun getAppVersionData(
         versionUrl: String,
         error: ((t: Throwable) -> Unit), result: (data: AppVersionBo) -> Unit
+    ) {
+        getJson(versionUrl, error) { json ->
+            val appVersionBo  = AppVersionBo(
+                upgrade = json.optInt("upgrade"),
+                upgradeLevel = json.optInt("upgradeLevel"),
+                versionStr = json.optString("versionStr"),
+                title = json.optString("title"),
+                desc = json.optString("desc"),
+                upgradeUrl = json.optString("upgradeUrl"),
+                upgradeTime = json.optLong("upgradeTime"),
+                packName = json.optString("packName"),
+                toMarket = json.optInt("toMarket"),
+            )
+            result(appVersionBo)
+        }
+    }
+
+    /**
+     * 通过 HttpUrlConnection 获取网页数据
+     */
+    fun getJson(
+        versionUrl: String,
+        error: ((t: Throwable) -> Unit), result: (json: JSONObject) -> Unit
     ) {
         thread {
             try {
@@ -49,18 +75,7 @@ object HttpUtils {
                 val response = is2String(inputStream)
                 Log.d(TAG, "getAppVersionData() - 请求成功: $response")
                 val json = JSONObject(response)
-                val appVersionBo  = AppVersionBo(
-                    upgrade = json.optInt("upgrade"),
-                    upgradeLevel = json.optInt("upgradeLevel"),
-                    versionStr = json.optString("versionStr"),
-                    title = json.optString("title"),
-                    desc = json.optString("desc"),
-                    upgradeUrl = json.optString("upgradeUrl"),
-                    upgradeTime = json.optLong("upgradeTime"),
-                    packName = json.optString("packName"),
-                    toMarket = json.optInt("toMarket"),
-                )
-                mHandler.post { result(appVersionBo) }
+                mHandler.post { result(json) }
             } catch (e: Exception) {
                 Log.e(TAG, "getAppVersionData() - 请求出现异常: $e")
                 mHandler.post { error(e) }

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.view.View
+
+/** 隐藏 View */
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** 显示 View */
+fun View.visible() {
+    visibility = View.VISIBLE
+}
