@@ -15,16 +15,13 @@ object NounSDK {
 
     private val listeners = mutableListOf<InitListener>()
     private var initSuccess = false
-    private var service: NounService? = null
+    private val service = NounService()
 
     fun init(config: NounSdkConfig, listener: InitListener) {
         val context = config.context.applicationContext
         Handler(Looper.getMainLooper()).post {
             val network = context.getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo
             initSuccess = network?.isConnected == true
-            if (initSuccess && service == null) {
-                service = NounService()
-            }
             val code = if (initSuccess) 0 else -1
             val message = if (initSuccess) null else "网络未连接，初始化失败"
             (listOf(listener) + listeners).forEach { it.onInitComplete(initSuccess, code, message) }
