@@ -6,11 +6,11 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import com.calvetec.utils.gone
+import com.calvetec.utils.visible
 import com.pangrowth.nounsdk.api.ISplashAdCallback
 import com.pangrowth.nounsdk.api.LaunchConfig
 import com.pangrowth.nounsdk.api.NounSDK
-import unnamed.gone
-import unnamed.visible
 
 class SplashActivity : Activity() {
 

@@ -9,7 +9,7 @@ import com.bytedance.ug.sdk.detect.ui.widget.ScreenUtils
 import com.calvetec.R
 import com.calvetec.data.bo.AppVersionBo
 import com.calvetec.utils.MarketUtils
-import unnamed.gone
+import com.calvetec.utils.gone
 
 /**
  * 跳转应用市场更新

@@ -1,4 +1,4 @@
-package unnamed
+package com.calvetec.utils
 
 import android.view.View
 
