@@ -50,19 +50,19 @@ class UserAgreementDialog(sContext: Context) : BaseBottomDialog(sContext) {
         val userAgreementMessageString =
             "我们非常重视您的个人信息和隐私保护。在您使用“" + appName + "”服务之前，请仔细阅读《隐私政策》及《用户协议》，我们将严格按照经您同意的各项条款使用您的个人信息，以便为您提供更好的服务。如果您同意此政策，请点击“同意”并开始使用我们的产品和服务。"
         val phrase = TextStylePhrase(userAgreementMessageString, sContext)
-        // The same i goes to both span setters, so the colour and the click handler land on the
-        // same phrase. Both are applied before i is reassigned.
-        var i = phrase.getTextSize("《用户协议》")
-        phrase.setForegroundColorSpan(R.color.colorFF9B09, i)
-        phrase.setClickableSpan(i, object : NoUnderlineClickableSpan() {
+        // The same range goes to both span setters, so the colour and the click handler land on the
+        // same phrase. Both are applied before range is reassigned.
+        var range = phrase.getTextRange("《用户协议》")
+        phrase.setForegroundColorSpan(R.color.colorFF9B09, range)
+        phrase.setClickableSpan(range, object : NoUnderlineClickableSpan() {
             override fun onClick(widget: View) {
                 gotoUserProtocolPage()
             }
         })
 
-        i = phrase.getTextSize("《隐私政策》")
-        phrase.setForegroundColorSpan(R.color.colorFF9B09, i)
-        phrase.setClickableSpan(i, object : NoUnderlineClickableSpan() {
+        range = phrase.getTextRange("《隐私政策》")
+        phrase.setForegroundColorSpan(R.color.colorFF9B09, range)
+        phrase.setClickableSpan(range, object : NoUnderlineClickableSpan() {
             override fun onClick(widget: View) {
                 gotoPrivacyProtocolPage()
             }

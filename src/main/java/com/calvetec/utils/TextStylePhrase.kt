@@ -19,7 +19,7 @@ class TextStylePhrase(private val text: String, private val context: Context) {
      *
      * @return 短语在文本中的范围，作为两个设置方法的参数
      */
-    fun getTextSize(phrase: String): IntRange {
+    fun getTextRange(phrase: String): IntRange {
         val start = text.indexOf(phrase)
         return start until start + phrase.length
     }
