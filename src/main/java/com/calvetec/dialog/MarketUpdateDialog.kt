@@ -32,10 +32,10 @@ class MarketUpdateDialog(context: Context, data: AppVersionBo) : BaseBottomDialo
         params.width = (ScreenUtils.getScreenWidth(context) * 0.80f).toInt()
         dialogContentLayout.layoutParams = params
 
-        val tetTitle = findViewById<TextView>(R.id.tv_title)
-        val tetDescription = findViewById<TextView>(R.id.tv_description)
-        tetTitle.text = data.title
-        tetDescription.text = data.desc
+        val tvTitle = findViewById<TextView>(R.id.tv_title)
+        val tvDescription = findViewById<TextView>(R.id.tv_description)
+        tvTitle.text = data.title
+        tvDescription.text = data.desc
         // Outside touch never closes this dialog. The back key still does unless the upgrade is
         // forced.
         setCanceledOnTouchOutside(false)
