@@ -48,9 +48,8 @@ class MarketUpdateDialog(context: Context, data: AppVersionBo) : BaseBottomDialo
         btnCancel.setOnClickListener {
             dismiss()
         }
-        btnUpdate.setOnClickListener { v: View? ->
-            val packageName = context.packageName
-            MarketUtils.toMarket(context, packageName)
+        btnUpdate.setOnClickListener {
+            MarketUtils.toMarket(context, context.packageName)
             // On a forced upgrade the dialog stays open after opening the market. With cancel
             // hidden and back disabled, it cannot be dismissed.
             if (!data.isForcedUpgrade) {
