@@ -111,9 +111,8 @@ open class BaseBottomDialog(context: Context) : Dialog(context) {
             params.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
-        // The attributes are written back so the cutout mode takes effect. this.window is the same
-        // object as the local window.
-        this.window!!.attributes = params
+        // The attributes are written back so the cutout mode takes effect.
+        window.attributes = params
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
