@@ -48,7 +48,7 @@ open class BaseBottomDialog(context: Context) : Dialog(context) {
         window!!.setDimAmount(0.4f)
         window!!.setGravity(gravity)
         //移除系统的内置背景色，
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         //宽度默认是填充父布局
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         //声明动画效果，一进一出
