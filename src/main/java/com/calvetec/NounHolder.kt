@@ -42,9 +42,8 @@ object NounHolder {
                 // checks it to decide whether to wait.
                 isNounSdkInitResult = true
                 if (isSuccess) {
-                    val nounService = NounSDK.nounService()
                     // 注册 Ecpm 回调
-                    nounService?.registerEcpmCallback(EcpmCallback())
+                    NounSDK.nounService()?.registerEcpmCallback(EcpmCallback())
 
                     // Clears the error left by an earlier failed attempt.
                     errCode = 0

@@ -51,9 +51,8 @@ class SplashActivity : Activity() {
     }
 
     private fun onInitSuccess() {
-        val nounService = NounSDK.nounService()
         // Both a failed load and a closed ad lead to the main screen; show and click only log.
-        nounService?.loadSplashAd(this, object : ISplashAdCallback {
+        NounSDK.nounService()?.loadSplashAd(this, object : ISplashAdCallback {
             override fun onFail(reason: Int) {
                 Log.d(TAG, "开屏广告加载失败，reason: $reason")
                 startMainActivity()
@@ -81,8 +80,7 @@ class SplashActivity : Activity() {
             return
         }
         netErrorRoot.visibility = View.GONE
-        val nounService = NounSDK.nounService()
-        nounService?.startMainActivity(this)
+        NounSDK.nounService()?.startMainActivity(this)
         finish()
         isInited = true
     }
@@ -92,8 +90,7 @@ class SplashActivity : Activity() {
             return
         }
         netErrorRoot.visibility = View.GONE
-        val nounService = NounSDK.nounService()
-        nounService?.startMainActivity(this, LaunchConfig(1, 6L, 1))
+        NounSDK.nounService()?.startMainActivity(this, LaunchConfig(1, 6L, 1))
         finish()
         isInited = true
     }
