@@ -134,14 +134,11 @@ class RollingTextLayout(private val textPaint: Paint, private val charOrderManag
      * @param targetText The new text to display.
      */
     fun setText(targetText: CharSequence) {
-        val currentChars = getCurrentChars()
-        val currentText = String(currentChars)
+        val currentText = String(getCurrentChars())
         val length = maxOf(currentText.length, targetText.length)
         charOrderManager.prepare(currentText, targetText)
         for (i in 0 until length) {
-            val order = charOrderManager.charOrderAt(currentText, targetText, i)
-            val list = order.first
-            val offset = order.second
+            val (list, offset) = charOrderManager.charOrderAt(currentText, targetText, i)
             // The first (length - current length) indices get new columns inserted at the front;
             // the rest reuse existing ones. From "99" to "100", index 0 is new and indices 1 and 2
             // reuse the old columns.
