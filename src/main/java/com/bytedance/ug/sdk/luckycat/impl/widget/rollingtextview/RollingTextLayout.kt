@@ -164,6 +164,4 @@ class RollingTextLayout(private val textPaint: Paint, private val charOrderManag
         }
         return r
     }
-
-    companion object
 }
