@@ -157,11 +157,11 @@ class RollingTextLayout(private val textPaint: Paint, private val charOrderManag
      * @return A CharArray of the current characters.
      */
     fun getCurrentChars(): CharArray {
-        val s = columns.size
-        val r = CharArray(s)
-        for (i in 0 until s) {
-            r[i] = columns[i].currentChar()
+        val size = columns.size
+        val chars = CharArray(size)
+        for (i in 0 until size) {
+            chars[i] = columns[i].currentChar()
         }
-        return r
+        return chars
     }
 }
