@@ -51,13 +51,12 @@ object HttpUtils {
      * 通过 HttpUrlConnection 获取网页数据
      */
     fun getJson(
-        versionUrl: String,
+        url: String,
         error: ((t: Throwable) -> Unit), result: (json: JSONObject) -> Unit
     ) {
         thread {
             try {
-                val url = URL(versionUrl)
-                val connection = url.openConnection() as HttpURLConnection
+                val connection = URL(url).openConnection() as HttpURLConnection
                 connection.apply {
                     requestMethod = "GET"
                     readTimeout = 30 * 1000
