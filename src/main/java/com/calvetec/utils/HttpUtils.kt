@@ -66,17 +66,17 @@ object HttpUtils {
                     setRequestProperty("Content-Type", "application/json;charset=utf-8")
                 }
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                    Log.e(TAG, "getAppVersionData() - 请求出现异常: ${connection.responseCode}")
+                    Log.e(TAG, "getJson() - 请求出现异常: ${connection.responseCode}")
                     mHandler.post { error.invoke(Throwable()) }
                     return@thread
                 }
                 val inputStream = connection.inputStream
                 val response = is2String(inputStream)
-                Log.d(TAG, "getAppVersionData() - 请求成功: $response")
+                Log.d(TAG, "getJson() - 请求成功: $response")
                 val json = JSONObject(response)
                 mHandler.post { result(json) }
             } catch (e: Exception) {
-                Log.e(TAG, "getAppVersionData() - 请求出现异常: $e")
+                Log.e(TAG, "getJson() - 请求出现异常: $e")
                 mHandler.post { error(e) }
             }
         }
