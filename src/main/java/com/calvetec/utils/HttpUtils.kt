@@ -70,8 +70,7 @@ object HttpUtils {
                     mHandler.post { error.invoke(Throwable()) }
                     return@thread
                 }
-                val inputStream = connection.inputStream
-                val response = is2String(inputStream)
+                val response = is2String(connection.inputStream)
                 Log.d(TAG, "getJson() - 请求成功: $response")
                 val json = JSONObject(response)
                 mHandler.post { result(json) }
