@@ -64,10 +64,10 @@ object NounHolder {
             val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             connectivity?.let {
                 val info = it.allNetworkInfo
-                for (i in info) {
+                for (network in info) {
                     // A network still connecting counts as active; an exception or a missing
                     // ConnectivityManager gives false.
-                    if (i.state == NetworkInfo.State.CONNECTED || i.state == NetworkInfo.State.CONNECTING) {
+                    if (network.state == NetworkInfo.State.CONNECTED || network.state == NetworkInfo.State.CONNECTING) {
                         return true
                     }
                 }
