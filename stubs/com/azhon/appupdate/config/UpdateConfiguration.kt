@@ -4,22 +4,17 @@ package com.azhon.appupdate.config
 import android.graphics.Color
 
 class UpdateConfiguration {
-    var logEnabled = false
-        private set
     var jumpInstall = false
         private set
     var progressBarColor = Color.BLUE
         private set
     var buttonTextColor = Color.WHITE
         private set
-    var notification = false
-        private set
-    var bgdToast = false
-        private set
     var forced = false
         private set
 
-    fun setEnableLog(enable: Boolean) = apply { logEnabled = enable }
+    /** 替换库没有额外日志，设置不保存 */
+    fun setEnableLog(enable: Boolean) = this
 
     /** 下载完成后是否打开系统安装页 */
     fun setJumpInstallPage(jump: Boolean) = apply { jumpInstall = jump }
@@ -28,11 +23,11 @@ class UpdateConfiguration {
 
     fun setDialogButtonTextColor(color: Int) = apply { buttonTextColor = color }
 
-    /** 替换库不发通知，设置只保存 */
-    fun setShowNotification(show: Boolean) = apply { notification = show }
+    /** 替换库不发通知，设置不保存 */
+    fun setShowNotification(show: Boolean) = this
 
-    /** 替换库不在后台下载时提示，设置只保存 */
-    fun setShowBgdToast(show: Boolean) = apply { bgdToast = show }
+    /** 替换库不在后台下载时提示，设置不保存 */
+    fun setShowBgdToast(show: Boolean) = this
 
     /** 强制升级：对话框不能取消 */
     fun setForcedUpgrade(forced: Boolean) = apply { this.forced = forced }

@@ -10,7 +10,6 @@ class DownloadManager private constructor(private var context: Context) {
 
     private var apkName = ""
     private var apkUrl = ""
-    private var smallIcon = 0
     private var showNewerToast = false
     private var configuration = UpdateConfiguration()
     private var apkVersionCode = 0
@@ -23,8 +22,8 @@ class DownloadManager private constructor(private var context: Context) {
 
     fun setApkUrl(url: String) = apply { apkUrl = url }
 
-    /** 替换库不发通知，图标只保存 */
-    fun setSmallIcon(icon: Int) = apply { smallIcon = icon }
+    /** 替换库不发通知，图标不保存 */
+    fun setSmallIcon(icon: Int) = this
 
     fun setShowNewerToast(show: Boolean) = apply { showNewerToast = show }
 
