@@ -55,8 +55,9 @@ object HttpUtils {
         error: ((t: Throwable) -> Unit), result: (json: JSONObject) -> Unit
     ) {
         thread {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                connection = URL(url).openConnection() as HttpURLConnection
                 connection.apply {
                     requestMethod = "GET"
                     readTimeout = 30 * 1000
@@ -70,13 +71,15 @@ object HttpUtils {
                     mHandler.post { error.invoke(Throwable()) }
                     return@thread
                 }
-                val response = is2String(connection.inputStream)
+                val response = connection.inputStream.use { is2String(it) }
                 Log.d(TAG, "getJson() - 请求成功: $response")
                 val json = JSONObject(response)
                 mHandler.post { result(json) }
             } catch (e: Exception) {
                 Log.e(TAG, "getJson() - 请求出现异常: $e")
                 mHandler.post { error(e) }
+            } finally {
+                connection?.disconnect()
             }
         }
     }
