@@ -5,8 +5,12 @@ import android.content.Context
 import android.widget.Toast
 import com.azhon.appupdate.config.UpdateConfiguration
 import com.azhon.appupdate.dialog.UpdateDialog
+import java.lang.ref.WeakReference
 
-class DownloadManager private constructor(private var context: Context) {
+class DownloadManager private constructor(context: Context) {
+
+    // 单例只弱引用 Activity 与其对话框，不让已销毁的 Activity 留在内存中
+    private var context = WeakReference(context)
 
     private var apkName = ""
     private var apkUrl = ""
@@ -16,7 +20,7 @@ class DownloadManager private constructor(private var context: Context) {
     private var apkVersionName = ""
     private var apkTitle = ""
     private var apkDescription = ""
-    private var dialog: UpdateDialog? = null
+    private var dialog = WeakReference<UpdateDialog>(null)
 
     fun setApkName(name: String) = apply { apkName = name }
 
@@ -39,7 +43,8 @@ class DownloadManager private constructor(private var context: Context) {
 
     /** 新版本号大于已安装的版本号时弹出更新对话框 */
     fun download() {
-        dialog = null
+        dialog = WeakReference(null)
+        val context = context.get() ?: return
         val installed = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
         if (apkVersionCode <= installed) {
             if (showNewerToast) {
@@ -47,16 +52,17 @@ class DownloadManager private constructor(private var context: Context) {
             }
             return
         }
-        dialog = UpdateDialog(context, configuration, apkTitle, apkVersionName, apkDescription, apkUrl, apkName)
-        dialog?.show()
+        dialog = WeakReference(
+            UpdateDialog(context, configuration, apkTitle, apkVersionName, apkDescription, apkUrl, apkName).apply { show() }
+        )
     }
 
-    fun getDefaultDialog(): UpdateDialog? = dialog
+    fun getDefaultDialog(): UpdateDialog? = dialog.get()
 
     companion object {
         private var instance: DownloadManager? = null
 
         fun getInstance(context: Context): DownloadManager =
-            (instance ?: DownloadManager(context).also { instance = it }).apply { this.context = context }
+            (instance ?: DownloadManager(context).also { instance = it }).apply { this.context = WeakReference(context) }
     }
 }

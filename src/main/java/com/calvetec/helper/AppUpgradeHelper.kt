@@ -10,6 +10,7 @@ import com.calvetec.R
 import com.calvetec.data.bo.AppVersionBo
 import com.calvetec.dialog.MarketUpdateDialog
 import com.calvetec.utils.HttpUtils
+import java.lang.ref.WeakReference
 
 /**
  * APP升级帮助类
@@ -18,12 +19,13 @@ object AppUpgradeHelper {
 
     private const val TAG = "AppUpgradeHelper"
 
-    private var mUpdateDialog: UpdateDialog? = null
-    private var mMarketUpdateDialog: MarketUpdateDialog? = null
+    // 弱引用：对话框持有其 Activity，单例不应让已销毁的 Activity 留在内存中
+    private var mUpdateDialog = WeakReference<UpdateDialog>(null)
+    private var mMarketUpdateDialog = WeakReference<MarketUpdateDialog>(null)
 
     fun isUpdateDialogShow(): Boolean {
-        Log.d(TAG, "updateDialog = $mUpdateDialog, isShowing = ${mUpdateDialog?.isShowing}")
-        return (mUpdateDialog?.isShowing == true) || mMarketUpdateDialog?.isShowing == true
+        Log.d(TAG, "updateDialog = ${mUpdateDialog.get()}, isShowing = ${mUpdateDialog.get()?.isShowing}")
+        return (mUpdateDialog.get()?.isShowing == true) || mMarketUpdateDialog.get()?.isShowing == true
     }
 
     fun onlyLoadAppVersionData(context: Context) {
@@ -66,8 +68,7 @@ object AppUpgradeHelper {
     private fun update(context: Context, data: AppVersionBo?) {
         if (data == null) return
         if (data.isGoToMarket()) {
-            mMarketUpdateDialog = MarketUpdateDialog(context, data)
-            mMarketUpdateDialog?.show()
+            mMarketUpdateDialog = WeakReference(MarketUpdateDialog(context, data).apply { show() })
             return
         }
         val configuration = UpdateConfiguration()
@@ -89,7 +90,7 @@ object AppUpgradeHelper {
             .setApkTitle(data.title)
             .setApkDescription(data.desc)
         manager.download() //下载
-        mUpdateDialog = manager.getDefaultDialog()
+        mUpdateDialog = WeakReference(manager.getDefaultDialog())
     }
 
     private fun log(any: Any?) {
